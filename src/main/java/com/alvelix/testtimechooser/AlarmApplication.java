@@ -1,7 +1,7 @@
 package com.alvelix.testtimechooser;
 
-import com.alvelix.testtimechooser.core.analytics.AnalyticsApplication;
-import com.alvelix.testtimechooser.core.analytics.TrackedApplication;
+import com.alvelix.solidalarmextcore.analytics.AnalyticsApplication;
+import com.alvelix.solidalarmextcore.analytics.TrackedApplication;
 
 /**
  * Gives AnalyticsApplication the tracker configuration and the tracked-application identity to

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.alvelix.testtimechooser.R;
-import com.alvelix.testtimechooser.core.analytics.AlarmScreen;
-import com.alvelix.testtimechooser.core.analytics.AnalyticsApplication;
+import com.alvelix.solidalarmextcore.analytics.AlarmScreen;
+import com.alvelix.solidalarmextcore.analytics.AnalyticsApplication;
 import com.alvelix.testtimechooser.model.AlarmPreferences;
 import com.alvelix.testtimechooser.view.disablers.InterfaceDisableAlarm;
 

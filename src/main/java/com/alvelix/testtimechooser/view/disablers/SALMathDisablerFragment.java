@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.alvelix.testtimechooser.R;
-import com.alvelix.testtimechooser.core.analytics.AlarmScreen;
-import com.alvelix.testtimechooser.core.analytics.AnalyticsApplication;
+import com.alvelix.solidalarmextcore.analytics.AlarmScreen;
+import com.alvelix.solidalarmextcore.analytics.AnalyticsApplication;
 import com.alvelix.testtimechooser.model.AlarmPreferences;
 
 import java.util.Random;

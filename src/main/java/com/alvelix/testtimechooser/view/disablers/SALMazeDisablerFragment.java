@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.alvelix.testtimechooser.R;
-import com.alvelix.testtimechooser.core.analytics.AlarmScreen;
-import com.alvelix.testtimechooser.core.analytics.AnalyticsApplication;
+import com.alvelix.solidalarmextcore.analytics.AlarmScreen;
+import com.alvelix.solidalarmextcore.analytics.AnalyticsApplication;
 import com.alvelix.widgets.MazeGameObserver;
 import com.alvelix.widgets.MazeOGLGameView;
 
