@@ -2,6 +2,7 @@ package com.alvelix.testtimechooser;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
@@ -10,8 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alvelix.testtimechooser.core.AlarmControlService;
 import com.alvelix.testtimechooser.model.AlarmContract;
+import com.alvelix.testtimechooser.model.AlarmPreferences;
+import com.alvelix.testtimechooser.view.alarm.AlarmActivity;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -35,7 +43,8 @@ public final class AppTestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // Animations and delayed posts run as the clock moves on.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
@@ -106,5 +115,25 @@ public final class AppTestSupport {
         int n = cur.getCount();
         cur.close();
         return n;
+    }
+
+    /** The ringing screen as AlarmMessagesHandler opens it for a ringing alarm of these modes. */
+    public static AlarmActivity ringingAlarmScreen(int prefId, int turnoffId) {
+        Context context = RuntimeEnvironment.getApplication();
+        long id = insertAlarm(context, timeAt(7, 0), "0000000", 1, prefId, turnoffId);
+        ContentValues ringing = new ContentValues();
+        ringing.put("isringing", 1);
+        context.getContentResolver().update(AlarmContract.Alarms.CONTENT_URI, ringing, "_id=?",
+                new String[]{String.valueOf(id)});
+        AlarmPreferences.setAlarmMode(prefId);
+        AlarmActivity.snoozes_left = 3;
+        Intent intent = new Intent(context, AlarmActivity.class).putExtra("_id", (int) id).putExtra("prefId", prefId);
+        return Robolectric.buildActivity(AlarmActivity.class, intent).setup().get();
+    }
+
+    /** The message AlarmActivity last sent AlarmControlService, or -1 for none. */
+    public static int lastServiceMessage() {
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        return sent == null ? -1 : sent.getIntExtra(AlarmControlService.EXTRA_MSG, -1);
     }
 }
