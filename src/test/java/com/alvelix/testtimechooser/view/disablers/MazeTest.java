@@ -23,6 +23,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -84,6 +85,29 @@ public class MazeTest {
         throw new AssertionError("no wall beside the ball");
     }
 
+    /**
+     * Drags toward a wall beside the ball (it stays), then along a way to the end; the holder keeps
+     * the map, the ball and the end, and a drag of cellPixels moves the ball one cell.
+     */
+    private static void playToTheEnd(View view, Object holder, int cellPixels, BooleanSupplier won) {
+        short[][] map = ReflectionHelpers.getField(holder, "map");
+        int ballX = ReflectionHelpers.getField(holder, "ballX"), ballY = ReflectionHelpers.getField(holder, "ballY");
+        int[] wall = towardWall(map, ballX, ballY);
+        drag(view, wall[0] * cellPixels, wall[1] * cellPixels);
+        assertEquals(ballX, (int) ReflectionHelpers.getField(holder, "ballX"));
+        assertEquals(ballY, (int) ReflectionHelpers.getField(holder, "ballY"));
+
+        for (int[] cell : path(map, ballX, ballY, ReflectionHelpers.getField(holder, "endX"),
+                ReflectionHelpers.getField(holder, "endY"))) {
+            assertFalse(won.getAsBoolean());
+            int x = ReflectionHelpers.getField(holder, "ballX"), y = ReflectionHelpers.getField(holder, "ballY");
+            drag(view, (cell[0] - x) * cellPixels, (cell[1] - y) * cellPixels);
+            assertEquals(cell[0], (int) ReflectionHelpers.getField(holder, "ballX"));
+            assertEquals(cell[1], (int) ReflectionHelpers.getField(holder, "ballY"));
+        }
+        assertTrue(won.getAsBoolean());
+    }
+
     @Test
     public void mazeViewFitsTheViewAndTheBallReachesTheEndThroughFloorOnly() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -97,22 +121,7 @@ public class MazeTest {
         // 20 cells along the shorter side, each 20 px, and one more each way.
         assertEquals(21, map.length);
         assertEquals(31, map[0].length);
-
-        int ballX = ReflectionHelpers.getField(view, "ballX"), ballY = ReflectionHelpers.getField(view, "ballY");
-        int[] wall = towardWall(map, ballX, ballY);
-        drag(view, wall[0] * 25, wall[1] * 25);
-        assertEquals(ballX, (int) ReflectionHelpers.getField(view, "ballX"));
-        assertEquals(ballY, (int) ReflectionHelpers.getField(view, "ballY"));
-
-        for (int[] cell : path(map, ballX, ballY, ReflectionHelpers.getField(view, "endX"),
-                ReflectionHelpers.getField(view, "endY"))) {
-            assertFalse(won[0]);
-            int x = ReflectionHelpers.getField(view, "ballX"), y = ReflectionHelpers.getField(view, "ballY");
-            drag(view, (cell[0] - x) * 25, (cell[1] - y) * 25);
-            assertEquals(cell[0], (int) ReflectionHelpers.getField(view, "ballX"));
-            assertEquals(cell[1], (int) ReflectionHelpers.getField(view, "ballY"));
-        }
-        assertTrue(won[0]);
+        playToTheEnd(view, view, 25, () -> won[0]);
     }
 
     @Test
@@ -129,21 +138,7 @@ public class MazeTest {
         short[][] map = ReflectionHelpers.getField(renderer, "map");
         assertEquals(20, map.length);
         assertEquals(33, map[0].length);
-
-        int ballX = ReflectionHelpers.getField(renderer, "ballX"), ballY = ReflectionHelpers.getField(renderer, "ballY");
-        int[] wall = towardWall(map, ballX, ballY);
-        drag(view, wall[0] * 50, wall[1] * 50);
-        assertEquals(ballX, (int) ReflectionHelpers.getField(renderer, "ballX"));
-        assertEquals(ballY, (int) ReflectionHelpers.getField(renderer, "ballY"));
-
-        for (int[] cell : path(map, ballX, ballY, ReflectionHelpers.getField(renderer, "endX"),
-                ReflectionHelpers.getField(renderer, "endY"))) {
-            assertFalse(alarm.isFinishing());
-            int x = ReflectionHelpers.getField(renderer, "ballX"), y = ReflectionHelpers.getField(renderer, "ballY");
-            drag(view, (cell[0] - x) * 50, (cell[1] - y) * 50);
-            assertEquals(cell[0], (int) ReflectionHelpers.getField(renderer, "ballX"));
-        }
-        assertTrue(alarm.isFinishing());
+        playToTheEnd(view, renderer, 50, alarm::isFinishing);
         assertEquals(AlarmMessagesHandler.MSG_STOP_ALARM, lastServiceMessage());
     }
 }
