@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,5 +136,19 @@ public final class AppTestSupport {
     public static int lastServiceMessage() {
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
         return sent == null ? -1 : sent.getIntExtra(AlarmControlService.EXTRA_MSG, -1);
+    }
+
+    /** Ends the sound threads a test left, before the next test's media stack is set up. */
+    public static void quitSoundThreads() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.getName().equals("Sound handler thread")) {
+                ((HandlerThread) thread).quit();
+                try {
+                    thread.join(2000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 }

@@ -31,6 +31,7 @@ import java.util.Calendar;
 
 import static com.alvelix.testtimechooser.AppTestSupport.idleUntil;
 import static com.alvelix.testtimechooser.AppTestSupport.insertAlarm;
+import static com.alvelix.testtimechooser.AppTestSupport.quitSoundThreads;
 import static com.alvelix.testtimechooser.AppTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,6 +62,7 @@ public class AlarmCycleTest {
         if (boot != null) {
             boot.destroy();
         }
+        quitSoundThreads();
     }
 
     /** MainActivity resumes: BootReceiver starts BootService, which the test creates as the system does. */

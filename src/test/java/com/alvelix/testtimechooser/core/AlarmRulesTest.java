@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.Calendar;
 
 import static com.alvelix.testtimechooser.AppTestSupport.insertAlarm;
+import static com.alvelix.testtimechooser.AppTestSupport.quitSoundThreads;
 import static com.alvelix.testtimechooser.AppTestSupport.timeAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +81,7 @@ public class AlarmRulesTest {
             assertEquals(rings[i], screen.getIntExtra("prefId", -1));
             handler.handleMessage(Message.obtain(handler, AlarmMessagesHandler.MSG_STOP_ALARM));
         }
+        quitSoundThreads();
     }
 
     @Test
