@@ -33,7 +33,7 @@ public class StartApp {
             Thread.sleep(20);
         }
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
-        System.out.println("Action bar items:");
+        System.out.println("Action bar:");
         printTexts(activity.getWindow().getDecorView(), list, "  ");
         System.out.println("Alarms: " + list.getAdapter().getCount());
         for (int i = 0; i < list.getChildCount(); i++) {
