@@ -3,6 +3,7 @@ package com.alvelix.testtimechooser.view.main;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.ToggleButton;
 import android.widget.VideoView;
 
 import com.alvelix.testtimechooser.R;
+import com.alvelix.testtimechooser.model.AlarmContract;
 import com.alvelix.testtimechooser.model.AlarmPreferences;
 import com.alvelix.testtimechooser.view.disablers.cameradisabler.SALSelectPictureFragment;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    private final Context context = RuntimeEnvironment.getApplication();
     private MainActivity activity;
 
     @Before
@@ -66,7 +70,6 @@ public class MainScreenTest {
 
     @Test
     public void listShowsEveryRowNewestTimeFirst() {
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
         insertAlarm(context, timeAt(6, 5), "0000000", 1, 1, 0);
         insertAlarm(context, timeAt(7, 30) + 86400000L, "0100010", 0, 0, 2);
         ListView list = start(2);
@@ -128,7 +131,6 @@ public class MainScreenTest {
 
     @Test
     public void editedRowIsUpdatedAndDeletedRowIsGone() {
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
         long id = insertAlarm(context, timeAt(8, 0), "0000000", 0, 3, 2);
         ListView list = start(1);
         list.performItemClick(list.getChildAt(0), 0, id);
@@ -165,11 +167,10 @@ public class MainScreenTest {
 
     @Test
     public void toggleSwitchesEnabledAndClearsRinging() {
-        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
         long id = insertAlarm(context, timeAt(8, 0), "1111111", 1, 0, 0);
         ContentValues ringing = new ContentValues();
         ringing.put("isringing", 1);
-        context.getContentResolver().update(com.alvelix.testtimechooser.model.AlarmContract.Alarms.CONTENT_URI,
+        context.getContentResolver().update(AlarmContract.Alarms.CONTENT_URI,
                 ringing, "_id=?", new String[]{String.valueOf(id)});
         ListView list = start(1);
 

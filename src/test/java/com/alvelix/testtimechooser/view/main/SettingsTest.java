@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.alvelix.testtimechooser.AppTestSupport.click;
+import static com.alvelix.testtimechooser.AppTestSupport.idle;
 import static com.alvelix.testtimechooser.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +53,7 @@ public class SettingsTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) == preference) {
                 list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                idleUntil(() -> true);
+                idle();
                 return;
             }
         }
@@ -86,7 +87,7 @@ public class SettingsTest {
         tap(settings, "pref_we_complexity1");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 2, 2);
-        idleUntil(() -> true);
+        idle();
 
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("pref_we_complexity1", null));
         assertEquals(2, new AlarmPreferences(app, AlarmPreferences.ALARM_MODE_EXTREME).getDisablersComplexity());
@@ -110,7 +111,7 @@ public class SettingsTest {
         shadowOf(settings).receiveResult(pick, android.app.Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/audio/media/7")));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> true);
+        idle();
         assertEquals("content://media/external/audio/media/7",
                 new AlarmPreferences(app, AlarmPreferences.ALARM_MODE_CALM).getEasyWakeSound());
         assertEquals("", new AlarmPreferences(app, AlarmPreferences.ALARM_MODE_INFO).getEasyWakeSound());
@@ -119,7 +120,7 @@ public class SettingsTest {
         AlertDialog volume = (AlertDialog) ShadowDialog.getLatestDialog();
         ((SeekBar) volume.findViewById(R.id.vol_bar)).setProgress(5);
         volume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> true);
+        idle();
         assertEquals(5, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_ewu_soundlevel0", 0));
         assertEquals(5, new AlarmPreferences(app, AlarmPreferences.ALARM_MODE_CALM).getEasyWakeUpSoundLevel());
     }
