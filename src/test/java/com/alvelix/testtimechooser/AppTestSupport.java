@@ -103,6 +103,14 @@ public final class AppTestSupport {
         return Long.parseLong(uri.getLastPathSegment());
     }
 
+    /** Writes one column of the alarm row through the app's provider. */
+    public static void update(Context context, long id, String column, Object value) {
+        ContentValues values = new ContentValues();
+        values.put(column, String.valueOf(value));
+        context.getContentResolver().update(AlarmContract.Alarms.CONTENT_URI, values, "_id=?",
+                new String[]{String.valueOf(id)});
+    }
+
     /** The alarm row, or null when it is gone. */
     public static ContentValues row(Context context, long id) {
         Cursor cur = context.getContentResolver().query(AlarmContract.Alarms.CONTENT_URI, null, "_id=?",
@@ -127,10 +135,7 @@ public final class AppTestSupport {
     public static AlarmActivity ringingAlarmScreen(int prefId, int turnoffId) {
         Context context = RuntimeEnvironment.getApplication();
         long id = insertAlarm(context, timeAt(7, 0), "0000000", 1, prefId, turnoffId);
-        ContentValues ringing = new ContentValues();
-        ringing.put("isringing", 1);
-        context.getContentResolver().update(AlarmContract.Alarms.CONTENT_URI, ringing, "_id=?",
-                new String[]{String.valueOf(id)});
+        update(context, id, "isringing", 1);
         AlarmPreferences.setAlarmMode(prefId);
         AlarmActivity.snoozes_left = 3;
         Intent intent = new Intent(context, AlarmActivity.class).putExtra("_id", (int) id).putExtra("prefId", prefId);

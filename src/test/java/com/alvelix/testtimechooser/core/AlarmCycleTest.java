@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.widget.Button;
 
 import com.alvelix.testtimechooser.R;
-import com.alvelix.testtimechooser.model.AlarmContract;
 import com.alvelix.testtimechooser.view.alarm.AlarmActivity;
 import com.alvelix.testtimechooser.view.main.MainActivity;
 
@@ -33,6 +32,7 @@ import static com.alvelix.testtimechooser.AppTestSupport.idleUntil;
 import static com.alvelix.testtimechooser.AppTestSupport.insertAlarm;
 import static com.alvelix.testtimechooser.AppTestSupport.quitSoundThreads;
 import static com.alvelix.testtimechooser.AppTestSupport.row;
+import static com.alvelix.testtimechooser.AppTestSupport.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -104,13 +104,6 @@ public class AlarmCycleTest {
         return new String(mask);
     }
 
-    private void update(long id, String column, Object value) {
-        ContentValues values = new ContentValues();
-        values.put(column, String.valueOf(value));
-        app.getContentResolver().update(AlarmContract.Alarms.CONTENT_URI, values, "_id=?",
-                new String[]{String.valueOf(id)});
-    }
-
     @Test
     public void enabledAlarmsAreSetAtTheirNextOccurrenceAndDisabledOnesCancelled() {
         Calendar now = Calendar.getInstance();
@@ -119,8 +112,7 @@ public class AlarmCycleTest {
         // Five minutes ago today: a one-time alarm rings tomorrow, a repeating one on its next day.
         long oneTime = insertAlarm(app, now.getTimeInMillis(), "0000000", 1, 1, 0);
         long repeating = insertAlarm(app, now.getTimeInMillis(), maskFor(3), 1, 3, 0);
-        long disabled = insertAlarm(app, now.getTimeInMillis(), "1111111", 1, 0, 0);
-        update(disabled, "enabled", 0);
+        long disabled = insertAlarm(app, now.getTimeInMillis(), "1111111", 0, 0, 0);
         resumeMainActivity();
 
         ShadowAlarmManager.ScheduledAlarm first = scheduled(oneTime);
@@ -135,8 +127,8 @@ public class AlarmCycleTest {
         assertNull(scheduled(disabled));
 
         // A change in the table reschedules: a later time, and a switched-off alarm is cancelled.
-        update(oneTime, "time", at(0, 23, 59));
-        update(repeating, "enabled", 0);
+        update(app, oneTime, "time", at(0, 23, 59));
+        update(app, repeating, "enabled", 0);
         idleUntil(() -> scheduled(repeating) == null);
         long expected = at(0, 23, 59) > System.currentTimeMillis() ? at(0, 23, 59) : at(1, 23, 59);
         assertEquals(expected, scheduled(oneTime).triggerAtTime);

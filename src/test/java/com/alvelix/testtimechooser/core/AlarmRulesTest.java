@@ -1,13 +1,11 @@
 package com.alvelix.testtimechooser.core;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
-import com.alvelix.testtimechooser.model.AlarmContract;
 import com.alvelix.testtimechooser.model.AlarmPreferences;
 
 import org.junit.Test;
@@ -23,6 +21,7 @@ import java.util.Calendar;
 import static com.alvelix.testtimechooser.AppTestSupport.insertAlarm;
 import static com.alvelix.testtimechooser.AppTestSupport.quitSoundThreads;
 import static com.alvelix.testtimechooser.AppTestSupport.timeAt;
+import static com.alvelix.testtimechooser.AppTestSupport.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,10 +59,7 @@ public class AlarmRulesTest {
     private void ringing(int... modes) {
         for (int mode : modes) {
             long id = insertAlarm(app, timeAt(7, 0), "1111111", 1, mode, 0);
-            ContentValues values = new ContentValues();
-            values.put("isringing", 1);
-            app.getContentResolver().update(AlarmContract.Alarms.CONTENT_URI, values, "_id=?",
-                    new String[]{String.valueOf(id)});
+            update(app, id, "isringing", 1);
         }
     }
 

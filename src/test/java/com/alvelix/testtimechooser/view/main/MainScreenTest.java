@@ -17,7 +17,6 @@ import android.widget.ToggleButton;
 import android.widget.VideoView;
 
 import com.alvelix.testtimechooser.R;
-import com.alvelix.testtimechooser.model.AlarmContract;
 import com.alvelix.testtimechooser.model.AlarmPreferences;
 import com.alvelix.testtimechooser.view.disablers.cameradisabler.SALSelectPictureFragment;
 
@@ -38,6 +37,7 @@ import static com.alvelix.testtimechooser.AppTestSupport.idleUntil;
 import static com.alvelix.testtimechooser.AppTestSupport.insertAlarm;
 import static com.alvelix.testtimechooser.AppTestSupport.row;
 import static com.alvelix.testtimechooser.AppTestSupport.timeAt;
+import static com.alvelix.testtimechooser.AppTestSupport.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -168,10 +168,7 @@ public class MainScreenTest {
     @Test
     public void toggleSwitchesEnabledAndClearsRinging() {
         long id = insertAlarm(context, timeAt(8, 0), "1111111", 1, 0, 0);
-        ContentValues ringing = new ContentValues();
-        ringing.put("isringing", 1);
-        context.getContentResolver().update(AlarmContract.Alarms.CONTENT_URI,
-                ringing, "_id=?", new String[]{String.valueOf(id)});
+        update(context, id, "isringing", 1);
         ListView list = start(1);
 
         list.getChildAt(0).findViewById(R.id.btnEnable).performClick();
