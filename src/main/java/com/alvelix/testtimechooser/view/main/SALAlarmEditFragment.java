@@ -160,6 +160,7 @@ public class SALAlarmEditFragment extends SherlockFragment implements TimePicker
 		});
 		
 		picker = (TimePicker) view.findViewById(R.id.timeSelector);
+		picker.setSaveFromParentEnabled(true);
 		picker.setOnTimeChangedListener(this);		
 		
 		picker.setIs24HourView(true);

@@ -71,6 +71,7 @@ public class SALTimeChooserFragment extends SherlockFragment implements TimePick
         time.setTimeInMillis(System.currentTimeMillis());
         Log.i("TIME", String.valueOf(time.getTimeInMillis()));
         picker = (TimePicker) view.findViewById(R.id.timeSelector);
+        picker.setSaveFromParentEnabled(true);
         picker.setOnTimeChangedListener(this);
         picker.setIs24HourView(true);
         picker.setCurrentHour(time.get(Calendar.HOUR_OF_DAY));

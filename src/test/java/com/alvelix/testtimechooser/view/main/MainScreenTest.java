@@ -92,12 +92,16 @@ public class MainScreenTest {
     @Test
     public void newAlarmIsSavedAndListed() {
         ListView list = start(0);
-        AlarmPreferences.setAlarmMode(AlarmPreferences.ALARM_MODE_EXTREME);
         AlarmPreferences.setDisableMode(AlarmPreferences.TURNOFF_MODE_MAZE);
         click(activity, "New alarm");
         TimePicker picker = (TimePicker) activity.findViewById(R.id.timeSelector);
         picker.setCurrentHour(21);
         picker.setCurrentMinute(45);
+        // The picked time outlives a visit to the mode chooser.
+        activity.findViewById(R.id.btn_mode).performClick();
+        idleUntil(() -> activity.findViewById(R.id.btn_mode_hard) != null);
+        activity.findViewById(R.id.btn_mode_hard).performClick();
+        idleUntil(() -> activity.findViewById(R.id.btn_mode) != null);
         activity.findViewById(R.id.btnDay1).performClick();
         activity.findViewById(R.id.btnDay7).performClick();
         click(activity, "Save");
@@ -143,6 +147,11 @@ public class MainScreenTest {
         TimePicker picker = (TimePicker) activity.findViewById(R.id.timeSelector);
         assertEquals(8, (int) picker.getCurrentHour());
         picker.setCurrentHour(9);
+        picker.setCurrentMinute(25);
+        activity.findViewById(R.id.btn_disabler).performClick();
+        idleUntil(() -> activity.findViewById(R.id.btn_mode_no) != null);
+        activity.findViewById(R.id.btn_mode_no).performClick();
+        idleUntil(() -> activity.findViewById(R.id.btn_disabler) != null);
         activity.findViewById(R.id.btnOneTime).performClick();
         activity.findViewById(R.id.btnDay2).performClick();
         click(activity, "Save");
@@ -151,6 +160,7 @@ public class MainScreenTest {
         Calendar time = Calendar.getInstance();
         time.setTimeInMillis(saved.getAsLong("time"));
         assertEquals(9, time.get(Calendar.HOUR_OF_DAY));
+        assertEquals(25, time.get(Calendar.MINUTE));
         assertEquals("0100000", saved.getAsString("dayOfWeek"));
         assertEquals(1, (int) saved.getAsInteger("enabled"));
         assertEquals(3, (int) saved.getAsInteger("prefId"));
