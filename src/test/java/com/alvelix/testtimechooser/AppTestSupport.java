@@ -82,6 +82,14 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps opener, then choice on the chooser it opens, and waits for the opener's screen again. */
+    public static void choose(android.app.Activity activity, int opener, int choice) {
+        activity.findViewById(opener).performClick();
+        idleUntil(() -> activity.findViewById(choice) != null);
+        activity.findViewById(choice).performClick();
+        idleUntil(() -> activity.findViewById(opener) != null);
+    }
+
     public static long timeAt(int hour, int minute) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, hour);

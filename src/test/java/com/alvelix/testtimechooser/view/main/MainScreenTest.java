@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
+import static com.alvelix.testtimechooser.AppTestSupport.choose;
 import static com.alvelix.testtimechooser.AppTestSupport.click;
 import static com.alvelix.testtimechooser.AppTestSupport.count;
 import static com.alvelix.testtimechooser.AppTestSupport.idleUntil;
@@ -98,10 +99,7 @@ public class MainScreenTest {
         picker.setCurrentHour(21);
         picker.setCurrentMinute(45);
         // The picked time outlives a visit to the mode chooser.
-        activity.findViewById(R.id.btn_mode).performClick();
-        idleUntil(() -> activity.findViewById(R.id.btn_mode_hard) != null);
-        activity.findViewById(R.id.btn_mode_hard).performClick();
-        idleUntil(() -> activity.findViewById(R.id.btn_mode) != null);
+        choose(activity, R.id.btn_mode, R.id.btn_mode_hard);
         activity.findViewById(R.id.btnDay1).performClick();
         activity.findViewById(R.id.btnDay7).performClick();
         click(activity, "Save");
@@ -148,10 +146,7 @@ public class MainScreenTest {
         assertEquals(8, (int) picker.getCurrentHour());
         picker.setCurrentHour(9);
         picker.setCurrentMinute(25);
-        activity.findViewById(R.id.btn_disabler).performClick();
-        idleUntil(() -> activity.findViewById(R.id.btn_mode_no) != null);
-        activity.findViewById(R.id.btn_mode_no).performClick();
-        idleUntil(() -> activity.findViewById(R.id.btn_disabler) != null);
+        choose(activity, R.id.btn_disabler, R.id.btn_mode_no);
         activity.findViewById(R.id.btnOneTime).performClick();
         activity.findViewById(R.id.btnDay2).performClick();
         click(activity, "Save");
@@ -194,20 +189,14 @@ public class MainScreenTest {
     public void modeChooserStoresModeAndHidesTurnOffForNotification() {
         start(0);
         click(activity, "New alarm");
-        activity.findViewById(R.id.btn_mode).performClick();
-        idleUntil(() -> activity.findViewById(R.id.btn_mode_notification) != null);
-        activity.findViewById(R.id.btn_mode_notification).performClick();
-        idleUntil(() -> activity.findViewById(R.id.btn_mode) != null);
+        choose(activity, R.id.btn_mode, R.id.btn_mode_notification);
 
         assertEquals(AlarmPreferences.ALARM_MODE_INFO, AlarmPreferences.getAlarmMode());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_disabler).getVisibility());
         Button mode = (Button) activity.findViewById(R.id.btn_mode);
         assertEquals(R.drawable.notification_alarm, shadowOf(mode.getCompoundDrawables()[1]).getCreatedFromResId());
 
-        activity.findViewById(R.id.btn_mode).performClick();
-        idleUntil(() -> activity.findViewById(R.id.btn_mode_hard) != null);
-        activity.findViewById(R.id.btn_mode_hard).performClick();
-        idleUntil(() -> activity.findViewById(R.id.btn_mode) != null);
+        choose(activity, R.id.btn_mode, R.id.btn_mode_hard);
         assertEquals(AlarmPreferences.ALARM_MODE_EXTREME, AlarmPreferences.getAlarmMode());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_disabler).getVisibility());
     }
@@ -221,11 +210,7 @@ public class MainScreenTest {
                 AlarmPreferences.TURNOFF_MODE_MATH};
         int[] icons = {R.drawable.maze_disabler, R.drawable.no_disabler, R.drawable.math_disabler};
         for (int i = 0; i < buttons.length; i++) {
-            activity.findViewById(R.id.btn_disabler).performClick();
-            int button = buttons[i];
-            idleUntil(() -> activity.findViewById(button) != null);
-            activity.findViewById(button).performClick();
-            idleUntil(() -> activity.findViewById(R.id.btn_disabler) != null);
+            choose(activity, R.id.btn_disabler, buttons[i]);
             assertEquals(modes[i], AlarmPreferences.getDisableMode());
             Button shown = (Button) activity.findViewById(R.id.btn_disabler);
             assertEquals(icons[i], shadowOf(shown.getCompoundDrawables()[1]).getCreatedFromResId());

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
+import static com.alvelix.testtimechooser.AppTestSupport.choose;
 import static com.alvelix.testtimechooser.AppTestSupport.click;
 import static com.alvelix.testtimechooser.AppTestSupport.idleUntil;
 import static com.alvelix.testtimechooser.AppTestSupport.row;
@@ -38,10 +39,7 @@ public class NotifyScreenTest {
 
         activity.findViewById(R.id.btnSetAlarm).performClick();
         idleUntil(() -> activity.findViewById(R.id.timeSelector) != null);
-        activity.findViewById(R.id.btn_mode).performClick();
-        idleUntil(() -> activity.findViewById(R.id.btn_mode_hard) != null);
-        activity.findViewById(R.id.btn_mode_hard).performClick();
-        idleUntil(() -> activity.findViewById(R.id.timeSelector) != null);
+        choose(activity, R.id.btn_mode, R.id.btn_mode_hard);
         ((TimePicker) activity.findViewById(R.id.timeSelector)).setCurrentHour(6);
         click(activity, "Save");
 
