@@ -152,6 +152,7 @@ public class Cube {
 			is = context.getAssets().open(drawableId);
 			final Drawable dr = Drawable.createFromStream(is, null);
 
+			is.close();
 			dr.setBounds(0, 0, 256, 256);
 			dr.draw(renderCanvas);
 

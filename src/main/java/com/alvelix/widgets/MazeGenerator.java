@@ -304,7 +304,7 @@ public class MazeGenerator {
 				}
 
 			l = (l < SizeY-1) ? l+1:l;
-			i = (i < SizeX-1) ? l+1:i;
+			i = (i < SizeX-1) ? i+1:i;
 		}
 
 		// place the end on a floor cell near the bottom right corner
@@ -335,7 +335,7 @@ public class MazeGenerator {
 				}
 
 			l = (l < SizeY-1) ? l+1:l;
-			i = (i < SizeX-1) ? l+1:i;
+			i = (i < SizeX-1) ? i+1:i;
 		}
 	}
 

@@ -192,7 +192,7 @@ public class MazeOGLGameView extends GLSurfaceView{
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent evt) {
-		if (renderer == null) {
+		if (renderer == null || renderer.map == null) {
 			return false;
 		}
 		float x = evt.getX();

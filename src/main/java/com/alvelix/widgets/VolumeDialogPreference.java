@@ -23,8 +23,6 @@ public class VolumeDialogPreference extends DialogPreference implements SeekBar.
 		super(context, attrs);
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		// Creating this preference sets the music stream to its maximum volume.
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
 	}
 	
 	int cur;
@@ -34,9 +32,9 @@ public class VolumeDialogPreference extends DialogPreference implements SeekBar.
 	@Override
 	protected View onCreateDialogView() {
 		cur = getPersistedInt(max);
-		// Stored values outside that range become max. With max 15, the values 0 and 1 reset to
-		// 15.
-		if (cur >= max || cur < MIN_LEVEL*max) {
+		// Stored values outside that range become max. With max 15, the value 0 resets to 15; 1,
+		// the truncated minimum that progress 0 stores, stays.
+		if (cur >= max || cur < (int) (MIN_LEVEL*max)) {
 			cur = max;
 			persistInt(cur);
 		}
@@ -78,9 +76,18 @@ public class VolumeDialogPreference extends DialogPreference implements SeekBar.
 		if (seekBar.getProgress() != val) {
 			seekBar.setProgress(val);
 		}
-		ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100*val/max);
+		// The tone's percentage is of the music stream at its maximum, so the preview sets it there.
+		AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+		final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100*val/max);
 		tg.startTone(44, 200);
-		tg.release();
+		// Released only once the 200 ms tone has played.
+		seekBar.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				tg.release();
+			}
+		}, 200);
 	}
 	
 	@Override

@@ -2,8 +2,10 @@ package com.alvelix.testtimechooser.view.main;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -100,7 +102,11 @@ public class SettingsTest {
 
     @Test
     public void pickedSoundAndLevelAreStored() {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
         ModesSettingsActivity settings = openModesSettings();
+        // Opening the screen leaves the device's music volume alone.
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         tap(settings, "pref_ewu_sound0");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_custom).performClick();
@@ -123,5 +129,14 @@ public class SettingsTest {
         idle();
         assertEquals(5, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_ewu_soundlevel0", 0));
         assertEquals(5, new AlarmPreferences(app, AlarmPreferences.ALARM_MODE_CALM).getEasyWakeUpSoundLevel());
+
+        // The lowest level (progress 0 stores 10 % of 15, truncated to 1) is kept when the dialog opens again.
+        tap(settings, "pref_ewu_soundlevel0");
+        volume = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((SeekBar) volume.findViewById(R.id.vol_bar)).setProgress(0);
+        volume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        tap(settings, "pref_ewu_soundlevel0");
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_ewu_soundlevel0", 0));
     }
 }
