@@ -27,7 +27,8 @@ public class AlarmBroadcastReceiver extends WakefulBroadcastReceiver {
             setIsRingingValue(context, alarmId, 1);
         }
 
-        context.startService(new Intent(context, AlarmControlService.class));
+        // The wake lock is held until AlarmControlService has handled the start.
+        startWakefulService(context, new Intent(context, AlarmControlService.class));
 
     }
 

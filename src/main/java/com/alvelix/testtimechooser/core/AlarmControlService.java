@@ -13,6 +13,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import com.alvelix.testtimechooser.R;
@@ -86,7 +87,20 @@ public class AlarmControlService extends Service {
         // service alive.
         cancelServiceIfNotRinging();
 
-        handler.handleMessage(Message.obtain(handler, message));
+        handler.sendMessage(Message.obtain(handler, message));
+
+        // The receiver's wake lock is released once the command has run on the handler thread, or
+        // at once when the service has already stopped. A sticky restart carries none.
+        final Intent wakeful = intent;
+        Runnable release = new Runnable() {
+            @Override
+            public void run() {
+                WakefulBroadcastReceiver.completeWakefulIntent(wakeful);
+            }
+        };
+        if (wakeful != null && !handler.post(release)) {
+            release.run();
+        }
 
         return START_STICKY;
     }

@@ -58,7 +58,7 @@ public class AlarmSoundManagerThread extends HandlerThread {
     private AlarmPreferences prefs;
     private VolumeRiserThread volumeRiser;
     private Context context;
-    private boolean working;
+    private volatile boolean working;
     private int alarmMode;
     private int soundVolume;
 
@@ -270,7 +270,8 @@ public class AlarmSoundManagerThread extends HandlerThread {
             if(!isWorking()) {
                 postSoundHandler.removeCallbacksAndMessages(null);
                 stopSound();
-                interrupt();
+                toneGenerator.release();
+                quit();
                 postSoundHandler = null;
             }
         }

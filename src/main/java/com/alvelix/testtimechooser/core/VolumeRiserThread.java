@@ -8,7 +8,7 @@ public class VolumeRiserThread extends Thread{
     private AudioManager audio;
     private AlarmSoundManagerThread manager;
     private int endSound = 15;
-    private boolean end = false;
+    private volatile boolean end = false;
 
     public VolumeRiserThread(AudioManager audio, AlarmSoundManagerThread manager, int endSound) {
         this.audio = audio;

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -138,9 +140,13 @@ public class AlarmCycleTest {
     private AlarmActivity ring(long id) {
         alarms.fireAlarm(scheduled(id));
         idleUntil(() -> row(app, id).getAsInteger("isringing") == 1);
+        // The receiver keeps the device awake until the service has handled the start.
+        PowerManager.WakeLock awake = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(awake.isHeld());
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AlarmControlService.class.getName(), started.getComponent().getClassName());
         control = Robolectric.buildService(AlarmControlService.class, started).create().startCommand(0, 1);
+        idleUntil(() -> !awake.isHeld());
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmActivity.class.getName(), shown.getComponent().getClassName());
         return Robolectric.buildActivity(AlarmActivity.class, shown).setup().get();
@@ -248,12 +254,14 @@ public class AlarmCycleTest {
         assertTrue(activity.isFinishing());
 
         assertEquals(AlarmMessagesHandler.MSG_STOP_ALARM, deliverToService());
+        idleUntil(() -> shadowOf(control.get()).isStoppedBySelf());
         assertFalse(sound.isWorking());
         ContentValues after = row(app, id);
         assertEquals(0, (int) after.getAsInteger("isringing"));
         assertEquals(0, (int) after.getAsInteger("enabled"));
-        idleUntil(() -> shadowOf(control.get()).isStoppedBySelf());
         idleUntil(() -> scheduled(id) == null);
+        // The sound thread ends once its loop has seen the stop.
+        idleUntil(() -> !sound.isAlive());
     }
 
     @Test
@@ -266,10 +274,10 @@ public class AlarmCycleTest {
         assertTrue(activity.isFinishing());
 
         assertEquals(AlarmMessagesHandler.MSG_STOP_ALARM, deliverToService());
+        idleUntil(() -> shadowOf(control.get()).isStoppedBySelf());
         ContentValues after = row(app, id);
         assertEquals(0, (int) after.getAsInteger("isringing"));
         assertEquals(1, (int) after.getAsInteger("enabled"));
-        idleUntil(() -> shadowOf(control.get()).isStoppedBySelf());
         long tomorrow = at(1, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
         idleUntil(() -> scheduled(id) != null && scheduled(id).triggerAtTime == tomorrow);
     }

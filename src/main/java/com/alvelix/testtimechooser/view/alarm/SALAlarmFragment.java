@@ -58,8 +58,8 @@ public class SALAlarmFragment extends Fragment implements OnClickListener {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onResume() {
+        super.onResume();
         ((AnalyticsApplication) getActivity().getApplication())
                 .sendScreen(AlarmScreen.FRAGMENT_ALARM_RINGING);
 

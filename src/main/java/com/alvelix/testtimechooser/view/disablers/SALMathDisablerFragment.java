@@ -94,6 +94,12 @@ public class SALMathDisablerFragment extends SherlockFragment implements View.On
     }
 
     @Override
+    public void onDestroy() {
+	tg.release();
+	super.onDestroy();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
 	super.onAttach(activity);
 

@@ -46,6 +46,12 @@ public class SALMazeDisablerFragment extends SherlockFragment implements MazeGam
     }
 
     @Override
+    public void onDestroy() {
+	tg.release();
+	super.onDestroy();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
 	super.onAttach(activity);
 

@@ -41,10 +41,13 @@ public class NotifyAlarmActivity extends SherlockFragmentActivity implements Not
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notify_alarm);
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        SALNotifyAlarmFragment fragment = new SALNotifyAlarmFragment();
-        fragmentTransaction.add(R.id.notify_alarm_fragment, fragment);
-        fragmentTransaction.commit();
+        // A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            SALNotifyAlarmFragment fragment = new SALNotifyAlarmFragment();
+            fragmentTransaction.add(R.id.notify_alarm_fragment, fragment);
+            fragmentTransaction.commit();
+        }
         // The mask equals the value, so only these three bits change. They show the window over
         // the lock screen, dismiss the keyguard and turn the screen on.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED

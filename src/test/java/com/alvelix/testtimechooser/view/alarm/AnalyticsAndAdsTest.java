@@ -42,12 +42,10 @@ public class AnalyticsAndAdsTest {
 
     @Test
     public void ringingScreenSendsItsHitsAndScreenToTheTrackerOfAppTracker() {
-        AlarmActivity alarm = ringingAlarmScreen(AlarmPreferences.ALARM_MODE_EXTREME, AlarmPreferences.TURNOFF_MODE_MAZE);
+        ringingAlarmScreen(AlarmPreferences.ALARM_MODE_EXTREME, AlarmPreferences.TURNOFF_MODE_MAZE);
         assertTrue(hit("tracker=UA-00000000-4", "action=ALARM_MODE_EXTREME", "category=ALARM_ACTIVITY"));
         assertTrue(hit("tracker=UA-00000000-4", "action=TURNOFF_MODE_MAZE"));
-        assertTrue(!hit("screen=FRAGMENT_ALARM_RINGING"));
-
-        alarm.findViewById(R.id.btnStopAlarm).performClick();
+        // The ringing screen is reported as it is shown.
         idleUntil(() -> hit("tracker=UA-00000000-4", "screen=FRAGMENT_ALARM_RINGING", "type=screenview"));
     }
 

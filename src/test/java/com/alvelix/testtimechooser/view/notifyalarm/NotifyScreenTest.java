@@ -3,6 +3,7 @@ package com.alvelix.testtimechooser.view.notifyalarm;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TimePicker;
 
 import com.alvelix.testtimechooser.R;
@@ -50,5 +51,11 @@ public class NotifyScreenTest {
         assertEquals(6, time.get(Calendar.HOUR_OF_DAY));
         assertEquals(AlarmPreferences.ALARM_MODE_EXTREME, (int) saved.getAsInteger("prefId"));
         assertEquals(1, (int) saved.getAsInteger("enabled"));
+    }
+
+    @Test
+    public void recreatedNotifyScreenShowsOneNotificationFragment() {
+        NotifyAlarmActivity activity = Robolectric.buildActivity(NotifyAlarmActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.notify_alarm_fragment)).getChildCount());
     }
 }
