@@ -91,14 +91,13 @@ public class AlarmControlService extends Service {
 
         // The receiver's wake lock is released once the command has run on the handler thread, or
         // at once when the service has already stopped. A sticky restart carries none.
-        final Intent wakeful = intent;
         Runnable release = new Runnable() {
             @Override
             public void run() {
-                WakefulBroadcastReceiver.completeWakefulIntent(wakeful);
+                WakefulBroadcastReceiver.completeWakefulIntent(intent);
             }
         };
-        if (wakeful != null && !handler.post(release)) {
+        if (intent != null && !handler.post(release)) {
             release.run();
         }
 
