@@ -100,6 +100,15 @@ public class SettingsTest {
         assertTrue(new AlarmPreferences(app, AlarmPreferences.ALARM_MODE_CALM).isHardWakeUpEnabled());
     }
 
+    /** Opens the calm mode's sound level dialog, moves its bar to progress and answers OK. */
+    private static void storeLevel(PreferenceActivity settings, int progress) {
+        tap(settings, "pref_ewu_soundlevel0");
+        AlertDialog volume = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((SeekBar) volume.findViewById(R.id.vol_bar)).setProgress(progress);
+        volume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void pickedSoundAndLevelAreStored() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -122,20 +131,12 @@ public class SettingsTest {
                 new AlarmPreferences(app, AlarmPreferences.ALARM_MODE_CALM).getEasyWakeSound());
         assertEquals("", new AlarmPreferences(app, AlarmPreferences.ALARM_MODE_INFO).getEasyWakeSound());
 
-        tap(settings, "pref_ewu_soundlevel0");
-        AlertDialog volume = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((SeekBar) volume.findViewById(R.id.vol_bar)).setProgress(5);
-        volume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        storeLevel(settings, 5);
         assertEquals(5, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_ewu_soundlevel0", 0));
         assertEquals(5, new AlarmPreferences(app, AlarmPreferences.ALARM_MODE_CALM).getEasyWakeUpSoundLevel());
 
         // The lowest level (progress 0 stores 10 % of 15, truncated to 1) is kept when the dialog opens again.
-        tap(settings, "pref_ewu_soundlevel0");
-        volume = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((SeekBar) volume.findViewById(R.id.vol_bar)).setProgress(0);
-        volume.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        storeLevel(settings, 0);
         tap(settings, "pref_ewu_soundlevel0");
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_ewu_soundlevel0", 0));
     }
