@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 to 14: scheduling, ringing, snoozing and turning an alarm off, the test playing the system. */
+/** Scheduling, ringing, snoozing and turning an alarm off, the test playing the system. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmCycleTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the alarm jobs rest on: next occurrence, mode priority, per-mode settings. */
+/** The rules scheduling and ringing rest on: next occurrence, mode priority, per-mode settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmRulesTest {
 

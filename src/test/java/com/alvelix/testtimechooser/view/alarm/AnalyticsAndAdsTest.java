@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 and 19: what the analytics and ad stand-ins receive from the app. */
+/** What the analytics and ad stand-ins receive from the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsAndAdsTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20, the maze widgets, and the maze turn-off of job 14: the test drags the ball. */
+/** The maze widgets and the maze turn-off: the test drags the ball. */
 @RunWith(RobolectricTestRunner.class)
 public class MazeTest {
 

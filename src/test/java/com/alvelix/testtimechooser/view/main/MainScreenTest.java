@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 6: the alarm list and the screens MainActivity opens from it. */
+/** The alarm list and the screens MainActivity opens from it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

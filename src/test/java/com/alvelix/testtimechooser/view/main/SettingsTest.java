@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: the settings screens as the app opens them. */
+/** The settings screens as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

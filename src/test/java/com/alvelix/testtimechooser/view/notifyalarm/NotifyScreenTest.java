@@ -25,7 +25,7 @@ import static com.alvelix.testtimechooser.AppTestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the notify screen and its time chooser. */
+/** The notify screen and its time chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyScreenTest {
 
