@@ -79,8 +79,8 @@ public class VolumeDialogPreference extends DialogPreference implements SeekBar.
 		// The tone's percentage is of the music stream at its maximum, so the preview sets it there.
 		AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
-		final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, 100*val/max);
-		tg.startTone(44, 200);
+		final ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME*val/max);
+		tg.startTone(ToneGenerator.TONE_CDMA_PIP, 200);
 		// Released only once the 200 ms tone has played.
 		seekBar.postDelayed(new Runnable() {
 			@Override

@@ -129,7 +129,7 @@ public class AlarmSoundManagerThread extends HandlerThread {
                 stopSound();
                 setVolume(prefs.getEasyWakeUpSoundLevel());
                 if(prefs.isWrongBoxEnabled()){
-                    toneGenerator.startTone(44, 2000);
+                    toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 2000);
                     // The tone plays first; the easy sound starts only after the wrong box time.
                     postDelayed(startEasySoundRunnable, prefs.getWrongBoxTime());
                 }
@@ -151,12 +151,12 @@ public class AlarmSoundManagerThread extends HandlerThread {
             if(prefs.isVibroEnabled()) {
                 vibrator.vibrate(vibroTemplate, -1);
             }
-            toneGenerator.startTone(59, 1000);
+            toneGenerator.startTone(ToneGenerator.TONE_CDMA_HIGH_SSL, 1000);
             player = getHardWakeUpPlayer();
             player.start();
 
             if (isForcedSilentMode()){
-                toneManager.startLoop(83);
+                toneManager.startLoop(ToneGenerator.TONE_CDMA_HIGH_PBX_S_X4);
             }
         }
     };
@@ -171,7 +171,7 @@ public class AlarmSoundManagerThread extends HandlerThread {
             player.start();
 
             if (isForcedSilentMode()){
-                toneManager.startLoop(87);
+                toneManager.startLoop(ToneGenerator.TONE_CDMA_ALERT_AUTOREDIAL_LITE);
             }
         }
     };
@@ -191,7 +191,7 @@ public class AlarmSoundManagerThread extends HandlerThread {
             // on its next tick.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
             if(prefs.isSnoozeSoundEnabled()) {
-                toneGenerator.startTone(59, 1000);
+                toneGenerator.startTone(ToneGenerator.TONE_CDMA_HIGH_SSL, 1000);
             }
             if(prefs.isEasyWakeUpEnabled()) {
                 postDelayed(startEasySoundRunnable, prefs.getSnoozeDelay());

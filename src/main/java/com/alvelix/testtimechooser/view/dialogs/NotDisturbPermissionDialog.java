@@ -28,12 +28,12 @@ public class NotDisturbPermissionDialog extends PermissionsDialogFragment {
         startActivity(intent);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public boolean isPermissionSet(Activity activity) {
         NotificationManager notificationManager = (NotificationManager)
                 activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Below API 24 this counts as granted without asking NotificationManager.
-        return Build.VERSION.SDK_INT < 24 || notificationManager.isNotificationPolicyAccessGranted();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || notificationManager.isNotificationPolicyAccessGranted();
     }
 }

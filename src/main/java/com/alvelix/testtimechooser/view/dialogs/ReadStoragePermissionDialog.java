@@ -24,7 +24,7 @@ public class ReadStoragePermissionDialog extends PermissionsDialogFragment {
         return R.raw.permission_notification;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void allowPermission() {
         // The result comes back to this fragment's onRequestPermissionsResult with code 98.
@@ -33,7 +33,7 @@ public class ReadStoragePermissionDialog extends PermissionsDialogFragment {
 
     @Override
     public boolean isPermissionSet(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         }
         return true;
     }

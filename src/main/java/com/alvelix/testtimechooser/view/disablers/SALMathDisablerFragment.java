@@ -50,7 +50,7 @@ public class SALMathDisablerFragment extends SherlockFragment implements View.On
 
     private InterfaceDisableAlarm listener;
 
-    ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+    ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -127,7 +127,7 @@ public class SALMathDisablerFragment extends SherlockFragment implements View.On
 		listener.onDisableAlarm();
 	} else {
 	    // A wrong answer plays a two-second tone and restarts the whole count, not just one step.
-	    tg.startTone(83, 2000);
+	    tg.startTone(ToneGenerator.TONE_CDMA_HIGH_PBX_S_X4, 2000);
 	    triesLeft = TRIES_NUMBER;
 	    createQuestion();
 	}

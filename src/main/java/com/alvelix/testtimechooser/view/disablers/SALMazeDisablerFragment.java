@@ -25,7 +25,7 @@ public class SALMazeDisablerFragment extends SherlockFragment implements MazeGam
 
     private InterfaceDisableAlarm listener;
 
-    ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+    ToneGenerator tg = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -110,7 +110,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		FragmentTransaction tr = fragmentManager.beginTransaction();
         // Flip animations are used only on API 16 and up, and older versions switch without
         // animation. The same check repeats below.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tr.setCustomAnimations(R.animator.card_flip_right_in,
 				R.animator.card_flip_right_out, R.animator.card_flip_left_in,
 				R.animator.card_flip_left_out);
@@ -126,7 +126,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	public void onTurnOffModeChange() {
 		FragmentTransaction tr = fragmentManager.beginTransaction();
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tr.setCustomAnimations(R.animator.card_flip_right_in,
 				R.animator.card_flip_right_out, R.animator.card_flip_left_in,
 				R.animator.card_flip_left_out);
@@ -141,7 +141,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	public void onAlarmSelected(int alarmId) {
 		FragmentTransaction tr = fragmentManager.beginTransaction();
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tr.setCustomAnimations(R.animator.card_flip_right_in,
 				R.animator.card_flip_right_out, R.animator.card_flip_left_in,
 				R.animator.card_flip_left_out);
@@ -163,7 +163,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	public void onNewAlarmClicked() {
 		FragmentTransaction tr = fragmentManager.beginTransaction();
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tr.setCustomAnimations(R.animator.card_flip_right_in,
 				R.animator.card_flip_right_out, R.animator.card_flip_left_in,
 				R.animator.card_flip_left_out);
@@ -194,7 +194,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	public void onCameraPictureNeeded() {
 		FragmentTransaction tr = fragmentManager.beginTransaction();
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tr.setCustomAnimations(R.animator.card_flip_right_in,
 				R.animator.card_flip_right_out, R.animator.card_flip_left_in,
 				R.animator.card_flip_left_out);
@@ -217,7 +217,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	public void onCameraModeSelected() {
 		FragmentTransaction tr = fragmentManager.beginTransaction();
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tr.setCustomAnimations(R.animator.card_flip_right_in,
 				R.animator.card_flip_right_out, R.animator.card_flip_left_in,
 				R.animator.card_flip_left_out);
@@ -233,7 +233,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 	public void onCameraTestSelected() {
 		FragmentTransaction tr = fragmentManager.beginTransaction();
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tr.setCustomAnimations(R.animator.card_flip_right_in,
 				R.animator.card_flip_right_out, R.animator.card_flip_left_in,
 				R.animator.card_flip_left_out);
