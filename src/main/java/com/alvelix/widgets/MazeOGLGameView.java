@@ -85,7 +85,7 @@ public class MazeOGLGameView extends GLSurfaceView{
 	        //map	
 	        for(int i = 0; i < wid; i++){
 	        	for(int j = 0; j < hei; j++){ 
-	        		if (map[i][j]==4) {
+	        		if (map[i][j]==MazeGenerator.WALL) {
 	        			//cube
 	        			gl.glPushMatrix();
 	        			// Each cell is 2 units wide: column i sits at x = 2i - wid, and row j at y
@@ -216,9 +216,8 @@ public class MazeOGLGameView extends GLSurfaceView{
 					mod = -1;
 				}
 				
-				// Tilts the ball towards the drag only when the next cell that way is not a wall
-				// (4).
-				if (renderer.map[renderer.ballX][renderer.ballY+mod] != 4) {
+				// Tilts the ball towards the drag only when the next cell that way is not a wall.
+				if (renderer.map[renderer.ballX][renderer.ballY+mod] != MazeGenerator.WALL) {
 					renderer.angleX += 1.0f * delta_y;
 				}
 				// A 130 px drag gives 2 steps, and startY is reset, so the remaining 30 px are
@@ -235,7 +234,7 @@ public class MazeOGLGameView extends GLSurfaceView{
 					// Walks towards end and stops before a wall or the edge, and never enters row
 					// 0. From 5 with 2 steps it stops on 7.
 					for( int i = renderer.ballY; i < renderer.map[renderer.ballX].length && 
-							i > 0 && renderer.map[renderer.ballX][i] != 4 &&
+							i > 0 && renderer.map[renderer.ballX][i] != MazeGenerator.WALL &&
 							Math.abs((Math.abs(i - mod)) - Math.abs(end)) > 0 ; i += mod) {
 							 renderer.ballY = i;
 					}
@@ -249,7 +248,7 @@ public class MazeOGLGameView extends GLSurfaceView{
 				} else {
 					mod = -1;
 				}
-				if (renderer.map[renderer.ballX+mod][renderer.ballY] != 4) {
+				if (renderer.map[renderer.ballX+mod][renderer.ballY] != MazeGenerator.WALL) {
 					renderer.angleY += 1.0f * delta_x; 
 				}
 				int steps = (int)((x - startX)/50);
@@ -262,7 +261,7 @@ public class MazeOGLGameView extends GLSurfaceView{
 						mod = -1;
 					}
 					for( int i = renderer.ballX; i < renderer.map.length && 
-							i > 0 && renderer.map[i][renderer.ballY] != 4 &&
+							i > 0 && renderer.map[i][renderer.ballY] != MazeGenerator.WALL &&
 							Math.abs((Math.abs(i - mod)) - Math.abs(end)) > 0 ; i += mod) {
 							 renderer.ballX = i;
 					}

@@ -77,9 +77,9 @@ public class AlarmControlService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // A sticky restart delivers a null intent. A missing intent or extra falls back to message
-        // 0, which is MSG_START_ALARM.
+        // MSG_START_ALARM.
         Bundle extras = (intent != null) ? intent.getExtras() : null;
-        int message = (extras != null) ? extras.getInt(EXTRA_MSG) : 0;
+        int message = (extras != null) ? extras.getInt(EXTRA_MSG) : AlarmMessagesHandler.MSG_START_ALARM;
 
         Log.i(this.getClass().getSimpleName(), "Received message  " + message);
 

@@ -17,10 +17,12 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.google.android.gms.ads.InterstitialAd;
 import com.alvelix.testtimechooser.R;
 import com.alvelix.testtimechooser.core.AlarmControlService;
+import com.alvelix.testtimechooser.core.AlarmMessagesHandler;
 import com.alvelix.solidalarmextcore.analytics.AlarmHit;
 import com.alvelix.solidalarmextcore.analytics.AnalyticsApplication;
 import com.alvelix.solidalarmextcore.util.AdsUtils;
 import com.alvelix.testtimechooser.model.AlarmContract;
+import com.alvelix.testtimechooser.model.AlarmPreferences;
 import com.alvelix.testtimechooser.view.disablers.InterfaceDisableAlarm;
 import com.alvelix.testtimechooser.view.disablers.SALMathDisablerFragment;
 import com.alvelix.testtimechooser.view.disablers.SALMazeDisablerFragment;
@@ -125,30 +127,30 @@ public class AlarmActivity extends SherlockFragmentActivity implements
         AlarmHit alarmModeHit = null;
         AlarmHit disablerModeHit = null;
         switch (disabler) {
-            case 0:
+            case AlarmPreferences.TURNOFF_MODE_MATH:
                 disablerModeHit = AlarmHit.TURNOFF_MODE_MATH;
                 break;
-            case 1:
+            case AlarmPreferences.TURNOFF_MODE_MAZE:
                 disablerModeHit = AlarmHit.TURNOFF_MODE_MAZE;
                 break;
-            case 2:
+            case AlarmPreferences.TURNOFF_MODE_NO:
                 disablerModeHit = AlarmHit.TURNOFF_MODE_NO;
                 break;
-            case 3:
+            case AlarmPreferences.TURNOFF_MODE_CAMERA:
                 disablerModeHit = AlarmHit.TURNOFF_MODE_CAMERA;
                 break;
         }
         switch (alarmModeId) {
-            case 0:
+            case AlarmPreferences.ALARM_MODE_CALM:
                 alarmModeHit = AlarmHit.ALARM_MODE_CALM;
                 break;
-            case 1:
+            case AlarmPreferences.ALARM_MODE_EXTREME:
                 alarmModeHit = AlarmHit.ALARM_MODE_EXTREME;
                 break;
-            case 2:
+            case AlarmPreferences.ALARM_MODE_INFO:
                 alarmModeHit = AlarmHit.ALARM_MODE_INFO;
                 break;
-            case 3:
+            case AlarmPreferences.ALARM_MODE_CUSTOM:
                 alarmModeHit = AlarmHit.ALARM_MODE_CUSTOM;
                 break;
         }
@@ -179,9 +181,10 @@ public class AlarmActivity extends SherlockFragmentActivity implements
 
     @Override
     public void onDisableAlarm() {
-        // Codes sent to AlarmControlService from this activity: 1 on disable, 2 and 3 from snooze.
+        // Commands sent to AlarmControlService from this activity: stop on disable, the two snooze
+        // commands from snooze.
         Intent intent = new Intent(AlarmActivity.this, AlarmControlService.class);
-        intent.putExtra("EXTRA_MSG", 1);
+        intent.putExtra(AlarmControlService.EXTRA_MSG, AlarmMessagesHandler.MSG_STOP_ALARM);
         startService(intent);
         finish();
     }
@@ -193,15 +196,15 @@ public class AlarmActivity extends SherlockFragmentActivity implements
 
     @Override
     public void showDisableFragment() {
-        // Disabler 2 has no challenge, so the alarm is turned off at once.
-        if (disabler == 2) {
+        // The no turn-off mode has no challenge, so the alarm is turned off at once.
+        if (disabler == AlarmPreferences.TURNOFF_MODE_NO) {
             onDisableAlarm();
         } else {
             Fragment fragment;
-            if (disabler == 0) {
+            if (disabler == AlarmPreferences.TURNOFF_MODE_MATH) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 fragment = new SALMathDisablerFragment();
-            } else if (disabler == 3) {
+            } else if (disabler == AlarmPreferences.TURNOFF_MODE_CAMERA) {
                 // The camera disabler runs in landscape; every other screen here is locked to
                 // portrait.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -245,9 +248,9 @@ public class AlarmActivity extends SherlockFragmentActivity implements
     public void snooze(boolean snoozesFinished) {
         Intent intent = new Intent(this, AlarmControlService.class);
         if (!snoozesFinished) {
-            intent.putExtra("EXTRA_MSG", 3);
+            intent.putExtra(AlarmControlService.EXTRA_MSG, AlarmMessagesHandler.MSG_SNOOZES_FINISHED);
         } else {
-            intent.putExtra("EXTRA_MSG", 2);
+            intent.putExtra(AlarmControlService.EXTRA_MSG, AlarmMessagesHandler.MSG_START_SNOOZE);
             // The interstitial is shown only on the snoozesFinished path.
             displayInterstitial();
         }

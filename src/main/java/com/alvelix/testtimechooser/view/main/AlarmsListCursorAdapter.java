@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 
 import com.alvelix.testtimechooser.R;
 import com.alvelix.testtimechooser.model.AlarmContract;
+import com.alvelix.testtimechooser.model.AlarmPreferences;
 
 import java.util.Calendar;
 
@@ -205,16 +206,16 @@ public class AlarmsListCursorAdapter extends ResourceCursorAdapter implements Co
 		int res = 0;
 
 		switch (mode) {
-		case 0:
+		case AlarmPreferences.ALARM_MODE_CALM:
 			res = enabled ? R.drawable.soft_alarm : R.drawable.soft_alarm_off;
 			break;
-		case 1:
+		case AlarmPreferences.ALARM_MODE_EXTREME:
 			res = enabled ? R.drawable.hard_alarm : R.drawable.hard_alarm_off;
 			break;
-		case 2:
+		case AlarmPreferences.ALARM_MODE_INFO:
 			res = enabled ? R.drawable.notification_alarm : R.drawable.notification_alarm_off;
 			break;
-		case 3:
+		case AlarmPreferences.ALARM_MODE_CUSTOM:
 			res = enabled ? R.drawable.custom_alarm : R.drawable.custom_alarm_off;
 			break;
 		}

@@ -206,9 +206,9 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public void onCameraPictureSelected() {
-		// Stores disable mode 3, then pops two back stack entries, so the two most recently pushed
+		// Stores the camera turn-off mode, then pops two back stack entries, so the two most recently pushed
 		// screens close together.
-		AlarmPreferences.setDisableMode(3);
+		AlarmPreferences.setDisableMode(AlarmPreferences.TURNOFF_MODE_CAMERA);
 		fragmentManager.popBackStack();
 		fragmentManager.popBackStack();
 	}

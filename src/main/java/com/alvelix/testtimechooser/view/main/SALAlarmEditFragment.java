@@ -140,9 +140,8 @@ public class SALAlarmEditFragment extends SherlockFragment implements TimePicker
 				panel.setVisibility(isChecked?View.INVISIBLE:View.VISIBLE);
 			}});
 		
-		// The turn-off mode button is hidden whenever the alarm mode is 2. Mode 2 is the value
-		// SALModesChooserFragment tags on its notification button.
-		btnTurnOffMode.setVisibility(AlarmPreferences.getAlarmMode() == 2 ? View.INVISIBLE : View.VISIBLE);
+		// The turn-off mode button is hidden whenever the alarm mode is the notification mode.
+		btnTurnOffMode.setVisibility(AlarmPreferences.getAlarmMode() == AlarmPreferences.ALARM_MODE_INFO ? View.INVISIBLE : View.VISIBLE);
 		btnTurnOffMode.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

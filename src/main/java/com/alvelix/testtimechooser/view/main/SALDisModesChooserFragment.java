@@ -41,24 +41,23 @@ public class SALDisModesChooserFragment extends SherlockFragment implements View
 		Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),"Roboto-Regular.ttf");
 		
 		btnModeMath.setTypeface(tf); 		
-		// Tags are the stored mode values: math 0, maze 1, no mode 2, camera 3. They do not follow
-		// the button order.
-		btnModeMath.setTag(0);
+		// Tags are the stored mode values. They do not follow the button order.
+		btnModeMath.setTag(AlarmPreferences.TURNOFF_MODE_MATH);
 		btnModeMath.setOnClickListener(this);
 		
 		btnModeMaze = (Button) view.findViewById(R.id.btn_mode_maze);
 		btnModeMaze.setTypeface(tf); 		
-		btnModeMaze.setTag(1);
+		btnModeMaze.setTag(AlarmPreferences.TURNOFF_MODE_MAZE);
 		btnModeMaze.setOnClickListener(this);
 		
 		btnModeCamera = (Button) view.findViewById(R.id.btn_mode_camera);
 		btnModeCamera.setTypeface(tf); 		
-		btnModeCamera.setTag(3);
+		btnModeCamera.setTag(AlarmPreferences.TURNOFF_MODE_CAMERA);
 		btnModeCamera.setOnClickListener(this);
 		
 		btnModeNo = (Button)view.findViewById(R.id.btn_mode_no);
 		btnModeNo.setTypeface(tf);
-		btnModeNo.setTag(2);
+		btnModeNo.setTag(AlarmPreferences.TURNOFF_MODE_NO);
 		btnModeNo.setOnClickListener(this);		
 					
 		return view;
@@ -89,9 +88,9 @@ public class SALDisModesChooserFragment extends SherlockFragment implements View
 		}
 		
 		int mode = (Integer)btn.getTag();
-		// Camera (3) is neither stored nor popped here. The host takes over. Every other mode is
+		// Camera is neither stored nor popped here. The host takes over. Every other mode is
 		// stored and the chooser closes.
-		if(mode == 3){
+		if(mode == AlarmPreferences.TURNOFF_MODE_CAMERA){
 			activityInterface.onCameraModeSelected();
 		}
 		else{

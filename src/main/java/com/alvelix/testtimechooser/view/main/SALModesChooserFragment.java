@@ -54,11 +54,11 @@ public class SALModesChooserFragment extends SherlockFragment implements MenuIte
 		btnModeCustom.setTypeface(tf);	
 		
 		// These tags are the values stored as alarm mode. SALAlarmEditFragment hides its turn-off
-		// mode button when the mode is 2, which is the notification tag here.
-		btnModeSoft.setTag(0);
-		btnModeHard.setTag(1);
-		btnModeNotification.setTag(2);
-		btnModeCustom.setTag(3);
+		// mode button for the notification mode.
+		btnModeSoft.setTag(AlarmPreferences.ALARM_MODE_CALM);
+		btnModeHard.setTag(AlarmPreferences.ALARM_MODE_EXTREME);
+		btnModeNotification.setTag(AlarmPreferences.ALARM_MODE_INFO);
+		btnModeCustom.setTag(AlarmPreferences.ALARM_MODE_CUSTOM);
 						
 		btnModeSoft.setOnClickListener(this);
 		btnModeHard.setOnClickListener(this);

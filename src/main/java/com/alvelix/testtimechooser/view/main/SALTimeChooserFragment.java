@@ -111,8 +111,8 @@ public class SALTimeChooserFragment extends SherlockFragment implements TimePick
             }
         });
 
-        // The turn-off mode button is hidden for the notification alarm mode (2)
-        btnTurnOffMode.setVisibility(AlarmPreferences.getAlarmMode() != 2 ? View.VISIBLE : View.INVISIBLE);
+        // The turn-off mode button is hidden for the notification alarm mode
+        btnTurnOffMode.setVisibility(AlarmPreferences.getAlarmMode() != AlarmPreferences.ALARM_MODE_INFO ? View.VISIBLE : View.INVISIBLE);
         btnTurnOffMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,16 +246,16 @@ public class SALTimeChooserFragment extends SherlockFragment implements TimePick
 
         switch (mode) {
 
-            case 0:
+            case AlarmPreferences.ALARM_MODE_CALM:
                 img = res.getDrawable(R.drawable.soft_alarm);
                 break;
-            case 1:
+            case AlarmPreferences.ALARM_MODE_EXTREME:
                 img = res.getDrawable(R.drawable.hard_alarm);
                 break;
-            case 2:
+            case AlarmPreferences.ALARM_MODE_INFO:
                 img = res.getDrawable(R.drawable.notification_alarm);
                 break;
-            case 3:
+            case AlarmPreferences.ALARM_MODE_CUSTOM:
                 img = res.getDrawable(R.drawable.custom_alarm);
                 break;
         }
@@ -272,17 +272,17 @@ public class SALTimeChooserFragment extends SherlockFragment implements TimePick
 
         switch (mode) {
 
-            case 0:
+            case AlarmPreferences.TURNOFF_MODE_MATH:
                 img = res.getDrawable(R.drawable.math_disabler);
                 break;
-            case 1:
+            case AlarmPreferences.TURNOFF_MODE_MAZE:
                 img = res.getDrawable(R.drawable.maze_disabler);
                 break;
-            case 2:
+            case AlarmPreferences.TURNOFF_MODE_NO:
                 img = res.getDrawable(R.drawable.no_disabler);
                 break;
 
-            case 3:
+            case AlarmPreferences.TURNOFF_MODE_CAMERA:
                 img = res.getDrawable(R.drawable.camera_disabler);
                 break;
         }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.EditTextPreference;
 
 import com.alvelix.testtimechooser.R;
+import com.alvelix.testtimechooser.model.CommonAlarmPreferences;
 
 public class SettingsActivity extends CommonSettingsActivity{
 
@@ -17,7 +18,7 @@ public class SettingsActivity extends CommonSettingsActivity{
         addPreferencesFromResource(R.xml.preferences);
 
         // Shows the installed versionName as the summary of the pref_app_ver entry.
-        EditTextPreference mEditPrefs = (EditTextPreference) getPreferenceScreen().findPreference("pref_app_ver");
+        EditTextPreference mEditPrefs = (EditTextPreference) getPreferenceScreen().findPreference(CommonAlarmPreferences.PREF_APP_VERSION);
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;

@@ -145,7 +145,7 @@ public class NotifyAlarmActivity extends SherlockFragmentActivity implements Not
 
     @Override
     public void onCameraPictureSelected() {
-        AlarmPreferences.setDisableMode(3);
+        AlarmPreferences.setDisableMode(AlarmPreferences.TURNOFF_MODE_CAMERA);
         fragmentManager.popBackStack();
         fragmentManager.popBackStack();
     }

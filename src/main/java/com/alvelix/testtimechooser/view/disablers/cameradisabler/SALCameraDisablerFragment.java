@@ -239,7 +239,7 @@ public class SALCameraDisablerFragment extends SherlockFragment implements View.
 		if(isResumed())
 		{
 			//if compared correct
-			if(compare>70)
+			if(compare>WIN_PROGRESS)
 			{
 				this.listener.onDisableAlarm();
 			}

@@ -1,6 +1,7 @@
 package com.alvelix.testtimechooser.view.disablers.cameradisabler;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
@@ -173,10 +174,10 @@ public class SALCapturePictureFragment extends SherlockFragment implements
 						parameters.getPreviewSize().height, null);
 				try
 				{
-					// Mode 0 is MODE_PRIVATE and overwrites any earlier picture; this is the file
-					// the disabler fragments read.
+					// MODE_PRIVATE overwrites any earlier picture; this is the file the disabler
+					// fragments read.
 					FileOutputStream outStream = getActivity().openFileOutput(
-							SALCameraDisablerFragment.PICTURE_FILENAME, 0);
+							SALCameraDisablerFragment.PICTURE_FILENAME, Context.MODE_PRIVATE);
 					// Quality 100, full preview rectangle.
 					img.compressToJpeg(rect, 100, outStream);
 					outStream.flush();
