@@ -40,10 +40,10 @@ public class Cube {
 	// Our float buffer holding the texture coordinates
 	private FloatBuffer texBuffer;
 	// asset path of the texture image
-	private String drawableId;
+	private String assetName;
 
-	public Cube(final String drawableId) {
-		this.drawableId = drawableId;
+	public Cube(final String assetName) {
+		this.assetName = assetName;
 		// The buffer holding the vertices
 		final ByteBuffer vbb = ByteBuffer.allocateDirect(vertices.length * 4);
 		// Native byte order is needed so GL reads the floats as this platform stores them.
@@ -134,7 +134,7 @@ public class Cube {
 		gl.glDisable(GL10.GL_CULL_FACE);
 	}
 
-	private Bitmap getBitmap(Context context, String drawableId) {
+	private Bitmap getBitmap(Context context, String assetName) {
 
 		// Drawing into a fixed 256x256 bitmap gives a power-of-two texture whatever the asset's
 		// size.
@@ -149,7 +149,7 @@ public class Cube {
 		InputStream is;
 
 		try {
-			is = context.getAssets().open(drawableId);
+			is = context.getAssets().open(assetName);
 			final Drawable dr = Drawable.createFromStream(is, null);
 
 			is.close();
@@ -183,7 +183,7 @@ public class Cube {
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,
 				GL10.GL_LINEAR);
 
-		Bitmap bmp = getBitmap(context, drawableId);
+		Bitmap bmp = getBitmap(context, assetName);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bmp, 0);
 		// texImage2D has copied the pixels to GL, so the bitmap is no longer needed.
 		bmp.recycle();

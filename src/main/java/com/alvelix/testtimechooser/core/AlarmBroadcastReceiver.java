@@ -32,11 +32,11 @@ public class AlarmBroadcastReceiver extends WakefulBroadcastReceiver {
 
     }
 
-    private void setIsRingingValue(Context context, long alardId, int value) {
+    private void setIsRingingValue(Context context, long alarmId, int value) {
 
         ContentResolver resolver = context.getContentResolver();
         String selection = "_id=?";
-        String selectionArgs[] = {String.valueOf(alardId)};
+        String selectionArgs[] = {String.valueOf(alarmId)};
         ContentValues values = new ContentValues();
         values.put("isringing", value);
         resolver.update(AlarmContract.Alarms.CONTENT_URI, values, selection, selectionArgs);

@@ -88,7 +88,7 @@ public class AlarmMessagesHandler extends Handler {
      * Schedules a re-broadcast to AlarmBroadcastReceiver 10000 ms from now, which marks the row
      * ringing again. For example, called at 12:00:00, it fires at 12:00:10.
      */
-    private void planifySecurityAlarmIn30Sec(long id, int mode) {
+    private void scheduleSecurityAlarmIn10Sec(long id, int mode) {
 
         Intent alarmService = new Intent(context, AlarmBroadcastReceiver.class);
         alarmService.putExtra("_id", id);
@@ -137,17 +137,17 @@ public class AlarmMessagesHandler extends Handler {
             int prefId;
             int _id;
             int mode = -1;
-            int tmp = -1;
+            int rowMode = -1;
 
-            // Picks the highest-priority mode among the ringing rows. After the loop, _id and tmp
-            // hold the last row's values.
+            // Picks the highest-priority mode among the ringing rows. After the loop, _id and
+            // rowMode hold the last row's values.
             do{
 
-                tmp = cur.getInt(cur.getColumnIndex("prefId"));
+                rowMode = cur.getInt(cur.getColumnIndex("prefId"));
 
                 _id = cur.getInt(cur.getColumnIndex("_id"));
 
-                mode = getPriorMode(mode, tmp);
+                mode = getPriorMode(mode, rowMode);
 
             } while (cur.moveToNext());
 
@@ -182,7 +182,7 @@ public class AlarmMessagesHandler extends Handler {
             act.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP + Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(act);
 
-            planifySecurityAlarmIn30Sec(_id,tmp);
+            scheduleSecurityAlarmIn10Sec(_id,rowMode);
 
         }
         cur.close();
@@ -212,18 +212,18 @@ public class AlarmMessagesHandler extends Handler {
     }
 
     // Mode priority, highest first: 1, 0, 3, 2
-    private int getPriorMode(int mode, int tmp) {
+    private int getPriorMode(int mode, int rowMode) {
 
-        // Returns tmp when it outranks mode under the order 1, 0, 3, 2, and mode otherwise.
+        // Returns rowMode when it outranks mode under the order 1, 0, 3, 2, and mode otherwise.
         // Starting from -1, the first known value always wins: rows 2, 0, 3 give 2, then 0, then
         // 0. Values outside 0–3 never replace mode, so rows with only unknown values leave -1.
-        if ( tmp != 1 &&
-             (tmp != 0 || mode == 1) &&
-             (tmp != 3 || (mode == 1 || mode == 0)) &&
-             (tmp != 2 || (mode == 1 || mode == 0 || mode == 3)))
+        if ( rowMode != 1 &&
+             (rowMode != 0 || mode == 1) &&
+             (rowMode != 3 || (mode == 1 || mode == 0)) &&
+             (rowMode != 2 || (mode == 1 || mode == 0 || mode == 3)))
             return  mode;
         else
-            return tmp;
+            return rowMode;
 
     }
 

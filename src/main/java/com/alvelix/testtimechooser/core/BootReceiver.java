@@ -9,7 +9,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context ctx, Intent intent) {
         // Starts BootService for any broadcast received, without checking the action.
-        Intent BootIntent = new Intent(ctx, BootService.class);
-        ctx.startService(BootIntent);
+        Intent bootIntent = new Intent(ctx, BootService.class);
+        ctx.startService(bootIntent);
     }
 }

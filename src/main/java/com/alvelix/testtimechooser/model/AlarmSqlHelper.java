@@ -39,7 +39,7 @@ public class AlarmSqlHelper extends SQLiteOpenHelper
 	/**
 	 * Despite its name, this creates the profiles table.
 	 */
-	public static final String CREATE_TABLE_CONTACTS = "create table " + TABLE_PROFILES + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, enableNotifier INTEGER, enableDisabler INTEGER, disablerId TEXT );";
+	public static final String CREATE_TABLE_PROFILES = "create table " + TABLE_PROFILES + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, enableNotifier INTEGER, enableDisabler INTEGER, disablerId TEXT );";
 
 	/**
 	 * Without "if exists", this throws when the table is absent.
@@ -60,7 +60,7 @@ public class AlarmSqlHelper extends SQLiteOpenHelper
 	public void onCreate(SQLiteDatabase db)
 	{
 		db.execSQL(CREATE_TABLE_ALARMS);
-		db.execSQL(CREATE_TABLE_CONTACTS);
+		db.execSQL(CREATE_TABLE_PROFILES);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class AlarmSqlHelper extends SQLiteOpenHelper
 		db.execSQL(DROP_TABLE_ALARMS);
 		db.execSQL(DROP_TABLE_PROFILES);
 		db.execSQL(CREATE_TABLE_ALARMS);
-		db.execSQL(CREATE_TABLE_CONTACTS);
+		db.execSQL(CREATE_TABLE_PROFILES);
 	}
 
 }

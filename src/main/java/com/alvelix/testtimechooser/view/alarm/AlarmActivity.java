@@ -245,13 +245,13 @@ public class AlarmActivity extends SherlockFragmentActivity implements
     }
 
     @Override
-    public void snooze(boolean snoozesFinished) {
+    public void snooze(boolean snoozesLeft) {
         Intent intent = new Intent(this, AlarmControlService.class);
-        if (!snoozesFinished) {
+        if (!snoozesLeft) {
             intent.putExtra(AlarmControlService.EXTRA_MSG, AlarmMessagesHandler.MSG_SNOOZES_FINISHED);
         } else {
             intent.putExtra(AlarmControlService.EXTRA_MSG, AlarmMessagesHandler.MSG_START_SNOOZE);
-            // The interstitial is shown only on the snoozesFinished path.
+            // The interstitial is shown only when a snooze starts.
             displayInterstitial();
         }
         startService(intent);

@@ -115,7 +115,7 @@ public class SALAlarmFragment extends Fragment implements OnClickListener {
             listener = (InterfaceDisableAlarm) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement DisableAlarmListener");
+                    + " must implement InterfaceDisableAlarm");
         }
     }
 

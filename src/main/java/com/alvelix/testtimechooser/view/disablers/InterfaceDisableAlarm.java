@@ -12,5 +12,5 @@ public interface InterfaceDisableAlarm {
 
     public void popFragment();
 
-    public void snooze(boolean showPopup);
+    public void snooze(boolean snoozesLeft);
 }

@@ -22,7 +22,7 @@ import java.util.Random;
 
 /**
  * Alarm disabler that asks arithmetic questions on three answer buttons. The user must answer
- * TRIES_NUMBER questions correctly in a row to turn the alarm off.
+ * triesNumber questions (set by initComplexity) correctly in a row to turn the alarm off.
  */
 public class SALMathDisablerFragment extends SherlockFragment implements View.OnClickListener {
 
@@ -36,11 +36,11 @@ public class SALMathDisablerFragment extends SherlockFragment implements View.On
     private static final int MEDIUM_NUMBERS_MAX = 7;
     private static final int HARD_NUMBERS_MAX = 10;
     /**
-     * COMPLEXITY and TRIES_NUMBER stay null until initComplexity runs. onCreate loads them from
+     * complexity and triesNumber stay null until initComplexity runs. onCreate loads them from
      * preferences only while they are still null, so a caller may set them first.
      */
-    private Integer COMPLEXITY = null; // easy -> normal -> hard
-    private Integer TRIES_NUMBER = null;
+    private Integer complexity = null; // easy -> normal -> hard
+    private Integer triesNumber = null;
     private int triesLeft;
     Button[] btnAnswer = new Button[3];
     TextView txtQuestion;
@@ -64,7 +64,7 @@ public class SALMathDisablerFragment extends SherlockFragment implements View.On
 	btnAnswer[1].setOnClickListener(this);
 	btnAnswer[2] = (Button) view.findViewById(R.id.btnAnswer3);
 	btnAnswer[2].setOnClickListener(this);
-	// onCreate has already run by this point in the fragment lifecycle, so COMPLEXITY is set
+	// onCreate has already run by this point in the fragment lifecycle, so complexity is set
 	// before the first question is built.
 	createQuestion();
 	return view;
@@ -74,7 +74,7 @@ public class SALMathDisablerFragment extends SherlockFragment implements View.On
     public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	FragmentActivity activity = getActivity();
-	if (TRIES_NUMBER == null || COMPLEXITY == null) {
+	if (triesNumber == null || complexity == null) {
 	    AlarmPreferences prefs = new AlarmPreferences(activity, AlarmPreferences.getAlarmMode());
 	    initComplexity(prefs.getDisablersCount(), prefs.getDisablersComplexity());
 	}
@@ -88,9 +88,9 @@ public class SALMathDisablerFragment extends SherlockFragment implements View.On
      * Calling this before onCreate keeps the preferences from replacing these values.
      */
     public void initComplexity(int triesNb, int complexity) {
-	TRIES_NUMBER = triesNb;
-	COMPLEXITY = complexity;
-	triesLeft = TRIES_NUMBER;
+	triesNumber = triesNb;
+	this.complexity = complexity;
+	triesLeft = triesNumber;
     }
 
     @Override
@@ -108,7 +108,7 @@ public class SALMathDisablerFragment extends SherlockFragment implements View.On
 	try {
 	    listener = (InterfaceDisableAlarm) activity;
 	} catch (ClassCastException e) {
-	    throw new ClassCastException(activity.toString() + " must implement DisableAlarmListener");
+	    throw new ClassCastException(activity.toString() + " must implement InterfaceDisableAlarm");
 	}
     }
 
@@ -128,14 +128,14 @@ public class SALMathDisablerFragment extends SherlockFragment implements View.On
 	} else {
 	    // A wrong answer plays a two-second tone and restarts the whole count, not just one step.
 	    tg.startTone(ToneGenerator.TONE_CDMA_HIGH_PBX_S_X4, 2000);
-	    triesLeft = TRIES_NUMBER;
+	    triesLeft = triesNumber;
 	    createQuestion();
 	}
     }
 
     private void createQuestion() {
 	// Unknown complexity values fall back to easy questions.
-	switch (COMPLEXITY) {
+	switch (complexity) {
 	case MATH_EASY:
 	    createEasyQuestion();
 	    break;

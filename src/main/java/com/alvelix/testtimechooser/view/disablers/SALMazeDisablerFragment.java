@@ -61,7 +61,7 @@ public class SALMazeDisablerFragment extends SherlockFragment implements MazeGam
 	    // onAttach runs before the view is created, so listener is set before onWin can be called.
 	    listener = (InterfaceDisableAlarm) activity;
 	} catch (ClassCastException e) {
-	    throw new ClassCastException(activity.toString() + " must implement DisableAlarmListener");
+	    throw new ClassCastException(activity.toString() + " must implement InterfaceDisableAlarm");
 	}
     }
 

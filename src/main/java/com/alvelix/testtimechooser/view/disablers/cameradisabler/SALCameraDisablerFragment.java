@@ -44,7 +44,7 @@ public class SALCameraDisablerFragment extends SherlockFragment implements View.
 	 * imgstuff
 	 */
 	private static int oldProgress = 0;
-	private int MAX_MARGIN = 0;
+	private int maxMargin = 0;
 
 	private ProgressBar prgBar;
 	private ImageView imgCompare, imgBus;
@@ -126,7 +126,7 @@ public class SALCameraDisablerFragment extends SherlockFragment implements View.
 			listener = (InterfaceDisableAlarm) activity;
 		} catch (ClassCastException e)
 		{
-			throw new ClassCastException(activity.toString() + " must implement DisableAlarmListener");
+			throw new ClassCastException(activity.toString() + " must implement InterfaceDisableAlarm");
 		}
 	}
 	
@@ -246,11 +246,11 @@ public class SALCameraDisablerFragment extends SherlockFragment implements View.
 			else
 			{
 				// Measured on every result because the heights are only known after layout.
-				MAX_MARGIN = this.layout.getHeight() - this.imgBus.getHeight();
+				maxMargin = this.layout.getHeight() - this.imgBus.getHeight();
 				
 				// Negative offset moves the bus up in proportion to the score. Example: compare
-				// 35, MAX_MARGIN 400 gives -200; compare 70 gives the full -400.
-				int progress = ((-compare * MAX_MARGIN) / WIN_PROGRESS);
+				// 35, maxMargin 400 gives -200; compare 70 gives the full -400.
+				int progress = ((-compare * maxMargin) / WIN_PROGRESS);
 				
 				ObjectAnimator anim = ObjectAnimator.ofFloat(this.imgBus, "translationY",oldProgress, progress);
 				anim.setDuration(500);

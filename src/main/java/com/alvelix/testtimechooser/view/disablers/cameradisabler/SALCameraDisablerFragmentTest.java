@@ -32,7 +32,7 @@ public class SALCameraDisablerFragmentTest extends SherlockFragment implements C
 	 * imgstuff
 	 */
 	private static int oldProgress = 0;
-	private int MAX_MARGIN = 0;
+	private int maxMargin = 0;
 
 	private ProgressBar prgBar;
 	private ImageView imgCompare, imgBus, imgStatus;
@@ -150,7 +150,7 @@ public class SALCameraDisablerFragmentTest extends SherlockFragment implements C
 			//if compared correct
 			if(compare > SALCameraDisablerFragment.WIN_PROGRESS)
 			{
-				// Clamped so a match always moves the bus the same distance: 75 with MAX_MARGIN
+				// Clamped so a match always moves the bus the same distance: 75 with maxMargin
 				// 400 gives -428, a little past the full margin.
 				compare = 75;
 				this.imgStatus.setImageResource(R.drawable.icon_ok);
@@ -161,9 +161,9 @@ public class SALCameraDisablerFragmentTest extends SherlockFragment implements C
 			}
 			
 			// Here the bus animates on both success and failure.
-			MAX_MARGIN = this.layout.getHeight() - this.imgBus.getHeight();
+			maxMargin = this.layout.getHeight() - this.imgBus.getHeight();
 			
-			int progress = ((-compare * MAX_MARGIN) / SALCameraDisablerFragment.WIN_PROGRESS);
+			int progress = ((-compare * maxMargin) / SALCameraDisablerFragment.WIN_PROGRESS);
 			
 			ObjectAnimator anim = ObjectAnimator.ofFloat(this.imgBus, "translationY",oldProgress, progress);
 			anim.setDuration(500);
