@@ -3,6 +3,7 @@ package com.alvelix.widgets;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.opengl.GLUtils;
 
@@ -138,13 +139,11 @@ public class Cube {
 
 		// Drawing into a fixed 256x256 bitmap gives a power-of-two texture whatever the asset's
 		// size.
-		final Bitmap textureBmp = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_4444);
-
-		Bitmap rendered = textureBmp;
+		Bitmap rendered = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_4444);
 
 		Canvas renderCanvas = new Canvas(rendered);
 		// Cleared to transparent so areas the drawable leaves uncovered stay clear.
-		rendered.eraseColor(0);
+		rendered.eraseColor(Color.TRANSPARENT);
 
 		InputStream is;
 

@@ -85,8 +85,6 @@ public class FileDialogPreference extends DialogPreference implements OnActivity
 		 * capture the sound file by intent on click of custom toggle.
 		 */
 
-		final FileDialogPreference preference = this;
-
 		// This relies on the host being CommonSettingsActivity, which passes the picker's result
 		// to onActivityResult below.
 		btnCustom.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +96,7 @@ public class FileDialogPreference extends DialogPreference implements OnActivity
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
 				
 				
-				((CommonSettingsActivity)getContext()).setActivityResultListener(preference);
+				((CommonSettingsActivity)getContext()).setActivityResultListener(FileDialogPreference.this);
 				((CommonSettingsActivity)getContext()).startActivityForResult(intent, CODE_FILE_REQUEST);
 				
 				// Clicking a ToggleButton flips it; this puts both toggles back to match

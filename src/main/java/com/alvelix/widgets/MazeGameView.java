@@ -158,7 +158,7 @@ public class MazeGameView extends View {
 	@SuppressLint("NewApi") 
 	public static void setHardwareAccelerated(View view, boolean accelerated){
 		// Layer types exist only from Honeycomb on; on older versions this does nothing.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (accelerated) {
 				view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 			} else {

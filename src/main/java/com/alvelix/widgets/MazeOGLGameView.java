@@ -218,7 +218,7 @@ public class MazeOGLGameView extends GLSurfaceView{
 				
 				// Tilts the ball towards the drag only when the next cell that way is not a wall.
 				if (renderer.map[renderer.ballX][renderer.ballY+mod] != MazeGenerator.WALL) {
-					renderer.angleX += 1.0f * delta_y;
+					renderer.angleX += TOUCH_SCALE_FACTOR * delta_y;
 				}
 				// A 130 px drag gives 2 steps, and startY is reset, so the remaining 30 px are
 				// dropped.
@@ -249,7 +249,7 @@ public class MazeOGLGameView extends GLSurfaceView{
 					mod = -1;
 				}
 				if (renderer.map[renderer.ballX+mod][renderer.ballY] != MazeGenerator.WALL) {
-					renderer.angleY += 1.0f * delta_x; 
+					renderer.angleY += TOUCH_SCALE_FACTOR * delta_x; 
 				}
 				int steps = (int)((x - startX)/50);
 				if (steps  != 0) {

@@ -66,7 +66,6 @@ public class VolumeDialogPreference extends DialogPreference implements SeekBar.
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		;
 	}
 
 	@Override

@@ -129,9 +129,7 @@ public class AlarmControlService extends Service {
 
         mBuilder.setContentIntent(contentIntent);
 
-        Notification notif = mBuilder.build();
-
-        return notif;
+        return mBuilder.build();
     }
 
     /**

@@ -198,7 +198,7 @@ public class AlarmMessagesHandler extends Handler {
         // after that.
         if(cur.moveToFirst()) {
             do {
-                int id = (cur.getInt(cur.getColumnIndex("_id")));
+                int id = cur.getInt(cur.getColumnIndex("_id"));
                 cancelAlarm(id);
                 if(soundManager != null) {
                     soundManager.stopWorking();

@@ -67,8 +67,8 @@ public class AlarmSoundManagerThread extends HandlerThread {
         this.context = context;
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         prefs = new AlarmPreferences(context, alarmMode);
-        audioManager = (AudioManager) context.getSystemService(android.content.Context.AUDIO_SERVICE);
-        vibrator = (Vibrator) context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         toneManager = new ToneManager(toneGenerator);
         soundVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -109,7 +109,7 @@ public class AlarmSoundManagerThread extends HandlerThread {
     public boolean isForcedSilentMode() {
         if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !notificationManager.isNotificationPolicyAccessGranted();
+                return !notificationManager.isNotificationPolicyAccessGranted();
             }
             else {
                 return false;

@@ -29,7 +29,7 @@ public class VolumeRiserThread extends Thread{
         while(!end && volume  != endSound){
             try {
                 // An interrupt only cuts this wait short; rising continues.
-                VolumeRiserThread.sleep(delay);
+                Thread.sleep(delay);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

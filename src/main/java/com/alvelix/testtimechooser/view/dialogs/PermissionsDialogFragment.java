@@ -121,7 +121,6 @@ public abstract class PermissionsDialogFragment extends DialogFragment {
     }
 
     public void showDialog(Activity activity, ArrayList<DialogFragment> openedDialogs) {
-        Bundle bundle = new Bundle();
         show(activity.getFragmentManager(), "dialog_permission");
         if (openedDialogs != null) {
             openedDialogs.add(this);

@@ -83,8 +83,7 @@ public class AlarmsListCursorAdapter extends ResourceCursorAdapter implements Co
 		// The time column holds epoch milliseconds; only hour and minute are shown, on a 24-hour
 		// clock.
 		time.setTimeInMillis(cursor.getLong(timeColumn));
-		String ab = String.valueOf(time.getTimeInMillis());
-		Log.i("TIME_SHOWN", ab);
+		Log.i("TIME_SHOWN", String.valueOf(time.getTimeInMillis()));
 		String strDays = cursor.getString(daysColumn);
 		strDays = getDaysStr(strDays);
 		txtDays.setText(strDays);

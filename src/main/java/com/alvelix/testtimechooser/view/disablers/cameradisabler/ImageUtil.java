@@ -29,10 +29,7 @@ public class ImageUtil {
      * The source is stretched to a fixed IMAGE_WIDTH square regardless of its aspect ratio.
      */
     public static Bitmap toGrayscale(Bitmap bmpOriginal) {
-	int width, height;
-	width = IMAGE_WIDTH;
-	height = IMAGE_WIDTH;
-	Bitmap bmpGrayscale = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+	Bitmap bmpGrayscale = Bitmap.createBitmap(IMAGE_WIDTH, IMAGE_WIDTH, Bitmap.Config.ARGB_8888);
 	Canvas c = new Canvas(bmpGrayscale);
 	Paint paint = new Paint();
 	ColorMatrix cm = new ColorMatrix();
@@ -43,8 +40,7 @@ public class ImageUtil {
     }
 
     public static Bitmap processImage(Bitmap bmp) {
-	Bitmap ret;
-	ret = toGrayscale(bmp);
+	Bitmap ret = toGrayscale(bmp);
 	maskBitmap(ret);
 	return ret;
     }
@@ -161,7 +157,7 @@ public class ImageUtil {
 	@Override
 	protected Integer doInBackground(byte[]... params) {
 	    // Only the first parameter is used, as the raw preview frame.
-	    byte[] data = params.clone()[0];
+	    byte[] data = params[0];
 	    int prob = 0;
 	    publishProgress(10);
 
@@ -228,7 +224,7 @@ public class ImageUtil {
      */
     public static int calculateProbability(byte[] src1, byte[] src2) {
 	int d = calculateDistanceHamming(src1, src2);
-	double prob = (double) ((double) src1.length - d) / (double) src1.length;
+	double prob = (double) (src1.length - d) / src1.length;
 	return (int) (prob * 100);
     }
 

@@ -156,9 +156,8 @@ public class SALCapturePictureFragment extends SherlockFragment implements
 		@Override
 		protected Boolean doInBackground(byte[]... params)
 		{
-			// clone() copies only the varargs array; the frame bytes are the same array the
-			// preview delivered.
-			byte[] data = params.clone()[0];
+			// The frame bytes are the same array the preview delivered.
+			byte[] data = params[0];
 
 			Boolean ret = false;
 			final Camera.Parameters parameters = camera.getParameters();
