@@ -48,9 +48,9 @@ public class AdsUtils {
     /**
      * Every request marks the emulator and one listed device as test devices.
      */
-    private static com.google.android.gms.ads.AdRequest buildAdRequest() {
-        return new com.google.android.gms.ads.AdRequest.Builder()
-                .addTestDevice(com.google.android.gms.ads.AdRequest.DEVICE_ID_EMULATOR)
+    private static AdRequest buildAdRequest() {
+        return new AdRequest.Builder()
+                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("2CF46DDE789B593C3DC73639F6BE4470").build();
     }
 }

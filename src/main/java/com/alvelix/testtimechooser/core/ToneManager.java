@@ -18,7 +18,7 @@ public class ToneManager {
      */
     public void process() {
         if(loopTone != null) {
-            toneGenerator.startTone(loopTone.intValue(), DELAY);
+            toneGenerator.startTone(loopTone, DELAY);
         }
     }
 
