@@ -206,8 +206,8 @@ public class MainActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public void onCameraPictureSelected() {
-		// Stores the camera turn-off mode, then pops two back stack entries, so the two most recently pushed
-		// screens close together.
+		// Stores the camera turn-off mode, then pops two back stack entries, so the two most recently
+		// pushed screens close together.
 		AlarmPreferences.setDisableMode(AlarmPreferences.TURNOFF_MODE_CAMERA);
 		fragmentManager.popBackStack();
 		fragmentManager.popBackStack();
